@@ -1,0 +1,4 @@
+package com.jalsatix.ragdoll.playground;
+
+public class ActivityNoTitleBarFullcreen extends Activity {
+}
