@@ -142,13 +142,13 @@ public class AssetPackManager {
     }
 
     private static long size(File file) {
-        long bytes = file.length();
         File[] children = file.listFiles();
-        if (children != null) {
-            bytes = 0;
-            for (File child : children) {
-                bytes += size(child);
-            }
+        if (children == null) {
+            return file.length();
+        }
+        long bytes = 0;
+        for (File child : children) {
+            bytes += size(child);
         }
         return bytes;
     }
