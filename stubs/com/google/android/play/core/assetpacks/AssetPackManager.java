@@ -133,8 +133,11 @@ public class AssetPackManager {
 
     private File offered(String name) {
         String store = System.getProperty("assetpacks.store");
-        File pack = store == null ? null : new File(store, name);
-        return pack != null && pack.isDirectory() ? pack : null;
+        if (store == null) {
+            return null;
+        }
+        File pack = new File(store, name);
+        return pack.isDirectory() ? pack : null;
     }
 
     private File assets(String name) {
