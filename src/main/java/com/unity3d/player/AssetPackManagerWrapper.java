@@ -138,8 +138,8 @@ final class AssetPackManagerWrapper implements IAssetPackManagerWrapper {
             }
         }
 
-        public final void onStateUpdate(Object object) {
-            onPackStateChanged((AssetPackState) object);
+        public final void onStateUpdate(AssetPackState state) {
+            onPackStateChanged(state);
         }
 
         public final synchronized void addCallback(IAssetPackManagerDownloadStatusCallback callback) {
