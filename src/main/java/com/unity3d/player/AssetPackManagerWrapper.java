@@ -17,7 +17,6 @@ import com.google.android.play.core.tasks.RuntimeExecutionException;
 import com.google.android.play.core.tasks.Task;
 
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
@@ -25,16 +24,16 @@ import java.util.Set;
 
 final class AssetPackManagerWrapper implements IAssetPackManagerWrapper {
     private static AssetPackManagerWrapper instance;
-    private Object stateListener;
+    private StateUpdateListener stateListener;
     private AssetPackManager assetPackManager;
-    private HashSet pendingPackNames;
+    private HashSet<String> pendingPackNames;
 
     private AssetPackManagerWrapper(Context context) {
         if (instance != null) {
             throw new RuntimeException("AssetPackManagerWrapper should be created only once. Use getInstance() instead.");
         }
         assetPackManager = AssetPackManagerFactory.getInstance(context);
-        pendingPackNames = new HashSet();
+        pendingPackNames = new HashSet<>();
     }
 
     public static IAssetPackManagerWrapper getInstance(Context context) {
@@ -51,7 +50,7 @@ final class AssetPackManagerWrapper implements IAssetPackManagerWrapper {
                 assetPackManager.registerListener(listener);
                 stateListener = listener;
             } else {
-                ((StateUpdateListener) stateListener).addCallback(callback);
+                stateListener.addCallback(callback);
             }
             pendingPackNames.add(packName);
             assetPackManager.fetch(Collections.singletonList(packName));
@@ -106,7 +105,7 @@ final class AssetPackManagerWrapper implements IAssetPackManagerWrapper {
     }
 
     private final class StateUpdateListener implements AssetPackStateUpdateListener {
-        private HashSet callbacks;
+        private HashSet<IAssetPackManagerDownloadStatusCallback> callbacks;
         private Looper looper;
 
         public StateUpdateListener(IAssetPackManagerDownloadStatusCallback callback) {
@@ -114,13 +113,13 @@ final class AssetPackManagerWrapper implements IAssetPackManagerWrapper {
         }
 
         public StateUpdateListener(IAssetPackManagerDownloadStatusCallback callback, Looper looper) {
-            this.callbacks = new HashSet();
+            this.callbacks = new HashSet<>();
             this.callbacks.add(callback);
             this.looper = looper;
         }
 
-        private static Set snapshot(HashSet set) {
-            return (Set) set.clone();
+        private static Set<IAssetPackManagerDownloadStatusCallback> snapshot(HashSet<IAssetPackManagerDownloadStatusCallback> set) {
+            return (Set<IAssetPackManagerDownloadStatusCallback>) set.clone();
         }
 
         private synchronized void onPackStateChanged(AssetPackState state) {
@@ -148,7 +147,7 @@ final class AssetPackManagerWrapper implements IAssetPackManagerWrapper {
     }
 
     private static final class StatusUpdateRunnable implements Runnable {
-        private Set callbacks;
+        private Set<IAssetPackManagerDownloadStatusCallback> callbacks;
         private String packName;
         private int status;
         private long bytesToDownload;
@@ -156,7 +155,7 @@ final class AssetPackManagerWrapper implements IAssetPackManagerWrapper {
         private int transferProgressPercent;
         private int errorCode;
 
-        StatusUpdateRunnable(Set callbacks, String packName, int status, long bytesToDownload, long bytesDownloaded, int transferProgressPercent, int errorCode) {
+        StatusUpdateRunnable(Set<IAssetPackManagerDownloadStatusCallback> callbacks, String packName, int status, long bytesToDownload, long bytesDownloaded, int transferProgressPercent, int errorCode) {
             this.callbacks = callbacks;
             this.packName = packName;
             this.status = status;
@@ -168,7 +167,7 @@ final class AssetPackManagerWrapper implements IAssetPackManagerWrapper {
 
         @Override
         public final void run() {
-            for (IAssetPackManagerDownloadStatusCallback callback : (Set<IAssetPackManagerDownloadStatusCallback>) this.callbacks) {
+            for (IAssetPackManagerDownloadStatusCallback callback : this.callbacks) {
                 callback.onStatusUpdate(this.packName, this.status, this.bytesToDownload, this.bytesDownloaded, this.transferProgressPercent, this.errorCode);
             }
         }
@@ -266,12 +265,12 @@ final class AssetPackManagerWrapper implements IAssetPackManagerWrapper {
                 new Handler(this.looper).post(new StatusQueryRunnable(this.callback, 0, this.packNames, statuses, errorCodes));
                 return;
             }
-            Map packStates = states.packStates();
+            Map<String, AssetPackState> packStates = states.packStates();
             String[] names = new String[packStates.size()];
             int[] statuses = new int[packStates.size()];
             int[] errorCodes = new int[packStates.size()];
             int index = 0;
-            for (AssetPackState state : (Collection<AssetPackState>) packStates.values()) {
+            for (AssetPackState state : packStates.values()) {
                 names[index] = state.name();
                 statuses[index] = state.status();
                 errorCodes[index] = state.errorCode();
@@ -305,11 +304,11 @@ final class AssetPackManagerWrapper implements IAssetPackManagerWrapper {
                 postStatus(this.packName, 0, exception.getErrorCode(), 0L);
                 return;
             }
-            Map statesMap = states.packStates();
+            Map<String, AssetPackState> statesMap = states.packStates();
             if (statesMap.size() == 0) {
                 return;
             }
-            for (AssetPackState state : (Collection<AssetPackState>) statesMap.values()) {
+            for (AssetPackState state : statesMap.values()) {
                 if (state.errorCode() == 0 && state.status() != 4 && state.status() != 5 && state.status() != 0) {
                     AssetPackManagerWrapper.instance.fetchPack(state.name(), this.callback, this.looper);
                 } else {
