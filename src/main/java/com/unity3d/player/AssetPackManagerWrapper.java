@@ -173,7 +173,7 @@ final class AssetPackManagerWrapper implements IAssetPackManagerWrapper {
         }
     }
 
-    private static final class MobileDataConfirmationListener implements OnSuccessListener {
+    private static final class MobileDataConfirmationListener implements OnSuccessListener<Integer> {
         private IAssetPackManagerMobileDataConfirmationCallback callback;
         private Looper looper;
 
@@ -203,12 +203,12 @@ final class AssetPackManagerWrapper implements IAssetPackManagerWrapper {
             }
         }
 
-        public final void onSuccess(Object object) {
-            notifyResult((Integer) object);
+        public final void onSuccess(Integer resultCode) {
+            notifyResult(resultCode);
         }
     }
 
-    private static final class StatusQueryListener implements OnCompleteListener {
+    private static final class StatusQueryListener implements OnCompleteListener<AssetPackStates> {
         private IAssetPackManagerStatusQueryCallback callback;
         private Looper looper;
         private String[] packNames;
@@ -240,13 +240,13 @@ final class AssetPackManagerWrapper implements IAssetPackManagerWrapper {
             }
         }
 
-        public final void onComplete(Task task) {
+        public final void onComplete(Task<AssetPackStates> task) {
             if (this.callback == null) {
                 return;
             }
             AssetPackStates states;
             try {
-                states = (AssetPackStates) task.getResult();
+                states = task.getResult();
             } catch (RuntimeExecutionException exception) {
                 String error = exception.getMessage();
                 for (String packName : this.packNames) {
@@ -280,7 +280,7 @@ final class AssetPackManagerWrapper implements IAssetPackManagerWrapper {
         }
     }
 
-    private static final class DownloadStatusListener implements OnCompleteListener {
+    private static final class DownloadStatusListener implements OnCompleteListener<AssetPackStates> {
         private IAssetPackManagerDownloadStatusCallback callback;
         private Looper looper;
         private String packName;
@@ -296,10 +296,10 @@ final class AssetPackManagerWrapper implements IAssetPackManagerWrapper {
             new Handler(this.looper).post(new StatusUpdateRunnable(Collections.singleton(this.callback), packName, status, totalBytes, bytesDownloaded, 0, errorCode));
         }
 
-        public final void onComplete(Task task) {
+        public final void onComplete(Task<AssetPackStates> task) {
             AssetPackStates states;
             try {
-                states = (AssetPackStates) task.getResult();
+                states = task.getResult();
             } catch (RuntimeExecutionException exception) {
                 postStatus(this.packName, 0, exception.getErrorCode(), 0L);
                 return;

@@ -47,8 +47,8 @@ public class AssetPackManager {
         this.listeners.remove(listener);
     }
 
-    public Task getPackStates(List<String> packNames) {
-        Task task = new Task();
+    public Task<AssetPackStates> getPackStates(List<String> packNames) {
+        Task<AssetPackStates> task = new Task<>();
         Map<String, AssetPackState> states = new HashMap<>();
         long totalBytes = 0;
         for (String name : packNames) {
@@ -90,8 +90,8 @@ public class AssetPackManager {
         this.statuses.remove(packName);
     }
 
-    public Task showCellularDataConfirmation(Activity activity) {
-        Task task = new Task();
+    public Task<Integer> showCellularDataConfirmation(Activity activity) {
+        Task<Integer> task = new Task<>();
         new AlertDialog.Builder(activity)
                 .setMessage("Download the asset packs over mobile data?")
                 .setPositiveButton("Allow", (dialog, which) -> task.complete(Activity.RESULT_OK, null))

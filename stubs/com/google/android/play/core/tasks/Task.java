@@ -4,28 +4,28 @@ package com.google.android.play.core.tasks;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Task {
+public class Task<T> {
     private final List<Object> listeners = new ArrayList<>();
     private boolean complete;
-    private Object result;
+    private T result;
     private RuntimeExecutionException failure;
 
-    public Task addOnCompleteListener(OnCompleteListener listener) {
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
         return this.add(listener);
     }
 
-    public Task addOnSuccessListener(OnSuccessListener listener) {
+    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
         return this.add(listener);
     }
 
-    public Object getResult() {
+    public T getResult() {
         if (this.failure != null) {
             throw this.failure;
         }
         return this.result;
     }
 
-    public void complete(Object result, RuntimeExecutionException failure) {
+    public void complete(T result, RuntimeExecutionException failure) {
         this.result = result;
         this.failure = failure;
         this.complete = true;
@@ -35,7 +35,7 @@ public class Task {
         this.listeners.clear();
     }
 
-    private Task add(Object listener) {
+    private Task<T> add(Object listener) {
         if (this.complete) {
             this.tell(listener);
         } else {
@@ -44,11 +44,12 @@ public class Task {
         return this;
     }
 
+    @SuppressWarnings("unchecked")
     private void tell(Object listener) {
         if (listener instanceof OnCompleteListener) {
-            ((OnCompleteListener) listener).onComplete(this);
+            ((OnCompleteListener<T>) listener).onComplete(this);
         } else if (this.failure == null) {
-            ((OnSuccessListener) listener).onSuccess(this.result);
+            ((OnSuccessListener<? super T>) listener).onSuccess(this.result);
         }
     }
 }
