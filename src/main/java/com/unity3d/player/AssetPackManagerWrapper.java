@@ -11,6 +11,8 @@ import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.google.android.play.core.assetpacks.AssetPackState;
 import com.google.android.play.core.assetpacks.AssetPackStateUpdateListener;
 import com.google.android.play.core.assetpacks.AssetPackStates;
+import com.google.android.play.core.assetpacks.model.AssetPackErrorCode;
+import com.google.android.play.core.assetpacks.model.AssetPackStatus;
 import com.google.android.play.core.tasks.OnCompleteListener;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.android.play.core.tasks.RuntimeExecutionException;
@@ -123,7 +125,7 @@ final class AssetPackManagerWrapper implements IAssetPackManagerWrapper {
         }
 
         private synchronized void onPackStateChanged(AssetPackState state) {
-            if (state.status() == 4 || state.status() == 5 || state.status() == 0) {
+            if (state.status() == AssetPackStatus.COMPLETED || state.status() == AssetPackStatus.FAILED || state.status() == AssetPackStatus.UNKNOWN) {
                 synchronized (AssetPackManagerWrapper.instance) {
                     AssetPackManagerWrapper.this.pendingPackNames.remove(state.name());
                     if (AssetPackManagerWrapper.this.pendingPackNames.isEmpty()) {
@@ -184,7 +186,7 @@ final class AssetPackManagerWrapper implements IAssetPackManagerWrapper {
 
         private void notifyResult(Integer resultCode) {
             if (this.callback != null) {
-                new Handler(this.looper).post(new ConfirmationRunnable(this.callback, resultCode.intValue() == -1));
+                new Handler(this.looper).post(new ConfirmationRunnable(this.callback, resultCode == Activity.RESULT_OK));
             }
         }
 
@@ -251,7 +253,7 @@ final class AssetPackManagerWrapper implements IAssetPackManagerWrapper {
                 String error = exception.getMessage();
                 for (String packName : this.packNames) {
                     if (error.contains(packName)) {
-                        new Handler(this.looper).post(new StatusQueryRunnable(this.callback, 0, new String[]{packName}, new int[]{0}, new int[]{exception.getErrorCode()}));
+                        new Handler(this.looper).post(new StatusQueryRunnable(this.callback, 0, new String[]{packName}, new int[]{AssetPackStatus.UNKNOWN}, new int[]{exception.getErrorCode()}));
                         return;
                     }
                 }
@@ -259,7 +261,7 @@ final class AssetPackManagerWrapper implements IAssetPackManagerWrapper {
                 int[] statuses = new int[names.length];
                 int[] errorCodes = new int[names.length];
                 for (int index = 0; index < this.packNames.length; index++) {
-                    statuses[index] = 0;
+                    statuses[index] = AssetPackStatus.UNKNOWN;
                     errorCodes[index] = exception.getErrorCode();
                 }
                 new Handler(this.looper).post(new StatusQueryRunnable(this.callback, 0, this.packNames, statuses, errorCodes));
@@ -292,7 +294,7 @@ final class AssetPackManagerWrapper implements IAssetPackManagerWrapper {
         }
 
         private void postStatus(String packName, int status, int errorCode, long totalBytes) {
-            long bytesDownloaded = status == 4 ? totalBytes : 0L;
+            long bytesDownloaded = status == AssetPackStatus.COMPLETED ? totalBytes : 0L;
             new Handler(this.looper).post(new StatusUpdateRunnable(Collections.singleton(this.callback), packName, status, totalBytes, bytesDownloaded, 0, errorCode));
         }
 
@@ -301,7 +303,7 @@ final class AssetPackManagerWrapper implements IAssetPackManagerWrapper {
             try {
                 states = task.getResult();
             } catch (RuntimeExecutionException exception) {
-                postStatus(this.packName, 0, exception.getErrorCode(), 0L);
+                postStatus(this.packName, AssetPackStatus.UNKNOWN, exception.getErrorCode(), 0L);
                 return;
             }
             Map<String, AssetPackState> statesMap = states.packStates();
@@ -309,7 +311,7 @@ final class AssetPackManagerWrapper implements IAssetPackManagerWrapper {
                 return;
             }
             for (AssetPackState state : statesMap.values()) {
-                if (state.errorCode() == 0 && state.status() != 4 && state.status() != 5 && state.status() != 0) {
+                if (state.errorCode() == AssetPackErrorCode.NO_ERROR && state.status() != AssetPackStatus.COMPLETED && state.status() != AssetPackStatus.FAILED && state.status() != AssetPackStatus.UNKNOWN) {
                     AssetPackManagerWrapper.instance.fetchPack(state.name(), this.callback, this.looper);
                 } else {
                     postStatus(state.name(), state.status(), state.errorCode(), states.totalBytes());

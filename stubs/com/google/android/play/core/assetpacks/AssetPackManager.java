@@ -2,6 +2,9 @@
 // property assetpacks.store names, copying a fetched pack to <files dir>/assetpacks/<name>/assets.
 package com.google.android.play.core.assetpacks;
 
+import static com.google.android.play.core.assetpacks.model.AssetPackErrorCode.*;
+import static com.google.android.play.core.assetpacks.model.AssetPackStatus.*;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -21,15 +24,6 @@ import java.util.List;
 import java.util.Map;
 
 public class AssetPackManager {
-    static final int PENDING = 1;
-    static final int DOWNLOADING = 2;
-    static final int COMPLETED = 4;
-    static final int FAILED = 5;
-    static final int CANCELED = 6;
-    static final int NOT_INSTALLED = 8;
-    static final int PACK_UNAVAILABLE = -2;
-    static final int INTERNAL_ERROR = -100;
-
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<AssetPackStateUpdateListener> listeners = new ArrayList<>();

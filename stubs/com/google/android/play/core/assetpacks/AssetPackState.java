@@ -1,6 +1,8 @@
 // Stand-in for Google Play Core's state of one asset pack, with Play's status numbers and error codes.
 package com.google.android.play.core.assetpacks;
 
+import com.google.android.play.core.assetpacks.model.AssetPackStatus;
+
 public class AssetPackState {
     private final String name;
     private final int status;
@@ -37,6 +39,6 @@ public class AssetPackState {
     }
 
     public int transferProgressPercentage() {
-        return this.status == AssetPackManager.COMPLETED ? 100 : 0;
+        return this.status == AssetPackStatus.COMPLETED ? 100 : 0;
     }
 }
