@@ -257,9 +257,8 @@ final class AssetPackManagerWrapper implements IAssetPackManagerWrapper {
                         return;
                     }
                 }
-                String[] names = this.packNames;
-                int[] statuses = new int[names.length];
-                int[] errorCodes = new int[names.length];
+                int[] statuses = new int[this.packNames.length];
+                int[] errorCodes = new int[this.packNames.length];
                 for (int index = 0; index < this.packNames.length; index++) {
                     statuses[index] = AssetPackStatus.UNKNOWN;
                     errorCodes[index] = exception.getErrorCode();
